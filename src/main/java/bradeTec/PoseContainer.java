@@ -337,20 +337,24 @@ public class PoseContainer {
 	
 	public float getAngleStepX() {
 		float angleRange = 360.0f;
+		int steps = imagesInRotX;
 		if (rotXStartAngle != rotXEndAngle) {
 			angleRange = rotXEndAngle - rotXStartAngle;
+			// The ends of the range fall on the first and last image, so -60..60 with 3 images
+			// steps 60. A full turn ends where it starts, so 12 images step 30.
+			steps--;
 		}
-		// The ends of the range fall on the first and last image, so -60..60 with 3 images steps
-		// 60.
-		return imagesInRotX < 2 ? angleRange : angleRange / (imagesInRotX-1);
+		return steps < 1 ? angleRange : angleRange / steps;
 	}
 	
 	public float getAngleStepY() {		
 		float angleRange = 360.0f;
+		int steps = imagesInRotY;
 		if (rotYStartAngle != rotYEndAngle) {
 			angleRange = rotYEndAngle - rotYStartAngle;
+			steps--;
 		}	
-		return imagesInRotY < 2 ? angleRange : angleRange / (imagesInRotY-1);
+		return steps < 1 ? angleRange : angleRange / steps;
 	}
 	
 	public boolean freeSomeMemory() {
