@@ -154,7 +154,7 @@ public class PoseViewer extends JFrame implements ProgressInfo, ImageLoadNotify 
 		rotY = y;
 	}
 	
-	Image currentImage() throws Throwable {
+	private Image currentImage() throws Throwable {
 		if (grid != null) return grid.getImageA(pose, rotX, rotY, this);
 		if (poses != null) return poses.getImageA(pose, rotX, rotY, this);
 		return null;

@@ -54,10 +54,12 @@ public class AboutDlgTest {
 		assertTrue(texts.contains("customer.example"));
 		
 		link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
-		for (int i = 0; i < 100 && !browsed.exists(); i++) {
+		String opened = "";
+		for (int i = 0; i < 100 && !opened.contains("http://maker.example"); i++) {
 			Thread.sleep(100);
+			if (browsed.exists()) opened = new String(Files.readAllBytes(browsed.toPath()));
 		}
-		assertTrue(new String(Files.readAllBytes(browsed.toPath())).contains("http://maker.example"));
+		assertTrue(opened.contains("http://maker.example"));
 		
 		ok.doClick();
 		assertFalse(dlg.isVisible());
