@@ -40,7 +40,7 @@ public class PoseContainer {
 		private String zeroes;
 		private ProgressInfo progressInfo;
 		private File path;
-		private boolean stopNow = false;
+		private volatile boolean stopNow = false;
 	
 		@Override
 		public void run() {

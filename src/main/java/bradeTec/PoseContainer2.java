@@ -242,7 +242,7 @@ public class PoseContainer2 {
 		}
 		float rely;
 		if (pinfo.fullRotRow) {
-			yrot -= getRotXStartAngle();
+			yrot -= getRotYStartAngle();
 			yrot -= Math.floor(yrot/360.0f)*360.0;
 			rely = yrot / 360.0f;
 		} else {

@@ -39,9 +39,10 @@ public class PoseContainer2Test {
 		PoseContainer2 grid = new PoseContainer2();
 		grid.addPose(2, 3, files(0, 6), new PoseContainer2.PoseFlags(false, false, true, false));
 		grid.addPose(1, 4, files(6, 4), new PoseContainer2.PoseFlags(true, false, true, false));
+		grid.addPose(4, 1, files(10, 4), new PoseContainer2.PoseFlags(false, false, false, true));
 		grid.loadImages(progress);
-		assertEquals(10, lastDone);
-		assertEquals(2, grid.countPoses());
+		assertEquals(14, lastDone);
+		assertEquals(3, grid.countPoses());
 		assertEquals(4, id(grid.getImage(0, 1, 1, null)));
 		assertEquals(8, id(grid.getImage(1, 2, 0, null)));
 		// Columns a full turn in steps of 120, rows -90..90.
@@ -50,6 +51,8 @@ public class PoseContainer2Test {
 		assertEquals(3, id(grid.getImageA(0, 0, 0, null)));
 		// Reversed columns start with the last.
 		assertEquals(9, id(grid.getImageA(1, 0, 0, null)));
+		// A full turn of rows starts at -90 too.
+		assertEquals(10, id(grid.getImageA(2, 0, -90, null)));
 	}
 	
 	@Test
