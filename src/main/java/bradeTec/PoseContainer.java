@@ -158,17 +158,13 @@ public class PoseContainer {
 		for (int i=0;i<threads;i++) {
 			Throwable loadError = loaderArr[i].getException();
 			if (loadError != null) {
-				try {
-					loaderArr[i].setProgress(progressInfo);
-					// Runs on the calling thread with the real progress sink. Images loaded in the
-					// parallel pass are kept.
-					loaderArr[i].run();
-					if ((loadError= loaderArr[i].getException())!=null) {
-						throw loadError;
-					}
-				}catch (Throwable e) {
-					throw e;
-				}			
+				loaderArr[i].setProgress(progressInfo);
+				// Runs on the calling thread with the real progress sink. Images loaded in the
+				// parallel pass are kept.
+				loaderArr[i].run();
+				if ((loadError= loaderArr[i].getException())!=null) {
+					throw loadError;
+				}
 			}
 		}
 		
