@@ -193,7 +193,7 @@ public class PoseContainer {
 			Graphics2D g = img.createGraphics();
 			g.setColor(new Color(200,180,160));			
 			g.fillRect(0, 0, 300, 400);
-			g.setColor(new Color(0,0,0));
+			g.setColor(Color.BLACK);
 			g.drawString("Pose:   "+Integer.toString(pose)+", AngleX: "+Integer.toString(angleX)+", AngleY: "+Integer.toString(angleY), 20, 20);
 			return img;
 		}
