@@ -28,9 +28,9 @@ public class AboutDlg extends JDialog {
 		// The empty label gives the centre column a right margin through the 20 pixel horizontal
 		// gap.
 		pane.add(new JLabel(""), BorderLayout.EAST);
-		Container grid = new Container();
-		grid.setLayout(new BorderLayout(0,20));
-		grid.add(new JLabel("About Pose Viewer 1.1"),BorderLayout.NORTH);
+		Container textPanel = new Container();
+		textPanel.setLayout(new BorderLayout(0,20));
+		textPanel.add(new JLabel("About Pose Viewer 1.1"),BorderLayout.NORTH);
 		Container infoPanel = new Container();
 		// One column with any number of rows, each of equal height.
 		infoPanel.setLayout(new GridLayout(0,1));
@@ -42,13 +42,13 @@ public class AboutDlg extends JDialog {
 		// The reference is kept only to set the link colour after adding.
 		infoPanel.add(urlLabel = new URLLabel("maker.example","http://maker.example",true, null));
 		urlLabel.setForeground(new Color(0,100,255));
-		grid.add(infoPanel,BorderLayout.CENTER);
+		textPanel.add(infoPanel,BorderLayout.CENTER);
 		Container created = new Container();
 		created.setLayout(new BorderLayout());
 		created.add(new JLabel("Created for "),BorderLayout.WEST);
 		(urlLabel=new URLLabel("customer.example","http://customer.example",true, null)).setForeground(new Color(0,100,255));
 		created.add(urlLabel,BorderLayout.CENTER);
-		grid.add(created,BorderLayout.SOUTH);
+		textPanel.add(created,BorderLayout.SOUTH);
 		Container okArea = new Container();
 		okArea.setLayout(new FlowLayout());
 		JButton okbut = new JButton("Ok");
@@ -62,7 +62,7 @@ public class AboutDlg extends JDialog {
 				
 			}
 		});
-		pane.add(grid,BorderLayout.CENTER);
+		pane.add(textPanel,BorderLayout.CENTER);
 		pane.add(okArea,BorderLayout.SOUTH);
 		// Fixed size rather than pack().
 		setSize(500, 250);
